@@ -61,13 +61,14 @@ public class ActiveMqChannelWithFederatedEmbeddedBroker extends ActiveMqChannel 
 	}
 
 	/**
-	 * Shutdowns the broker service
+	 * Shutdowns the broker service, if this channel started it
 	 * 
 	 * @throws Exception Failed to shutdown due to the exception type
 	 */
 	public void shutdown() throws Exception {
 		try {
-			broker.stop();
+			if (broker != null)
+				broker.stop();
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -124,8 +125,8 @@ public class ActiveMqChannelWithFederatedEmbeddedBroker extends ActiveMqChannel 
 	@Override
 	public synchronized void stop() throws ChannelException {
 
-		// The session and connection close while the broker is still up, before the broker is shut
-		// down.
+		// The session and connection close while the broker is still up, before this channel shuts
+		// down the broker it started, if any.
 		super.stop();
 
 		try {

@@ -28,17 +28,16 @@ public class Cluster implements AutoCloseable {
 
 	public final List<ActiveMqChannel> channels = new ArrayList<>();
 
-	public final List<Node> nodes = new ArrayList<>();
-
 	public final List<FixedStronglyCompleteFailureDetector> detectors = new ArrayList<>();
 
 	public Cluster(int size, int heartbeatPeriod) throws Exception {
+		String url = url(broker);
 		for (int i = 0; i < size; i++)
 			processes.add(new Process(UUID.randomUUID()));
 		for (Process p : processes) {
 			Set<Process> others = new HashSet<>(processes);
 			others.remove(p);
-			ActiveMqChannel channel = new ActiveMqChannel(url(broker), p, others);
+			ActiveMqChannel channel = new ActiveMqChannel(url, p, others);
 			Node node = new AbstractNode(p, channel) {
 				@Override
 				public void receive(Message<? extends Serializable> m) {
@@ -48,7 +47,6 @@ public class Cluster implements AutoCloseable {
 					new FixedPeriodHeartbeat(node, heartbeatPeriod), others, heartbeatPeriod);
 			node.setDetector(detector);
 			channels.add(channel);
-			nodes.add(node);
 			detectors.add(detector);
 		}
 		for (ActiveMqChannel channel : channels)

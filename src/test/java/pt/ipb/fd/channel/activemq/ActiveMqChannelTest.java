@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Predicate;
 
 import org.apache.activemq.broker.BrokerService;
 import org.junit.jupiter.api.Test;
@@ -59,8 +60,8 @@ class ActiveMqChannelTest {
 			Message<UUID> all = new Message<>(a);
 			all.setPayload(a.getPid());
 			channelA.broadcast(all);
-			waitUntil(() -> atC.stream().anyMatch(m -> a.getPid().equals(m.getPayload()) && !(m instanceof ReadyMessage))
-					&& atB.stream().anyMatch(m -> a.getPid().equals(m.getPayload()) && !(m instanceof ReadyMessage)));
+			Predicate<Message<?>> isAll = m -> a.getPid().equals(m.getPayload()) && !(m instanceof ReadyMessage);
+			waitUntil(() -> atC.stream().anyMatch(isAll) && atB.stream().anyMatch(isAll));
 			assertEquals(0, atC.stream().filter(m -> b.getPid().equals(m.getPayload())).count());
 
 			assertThrows(ChannelException.class, () -> channelB.sendTo(c, direct));

@@ -5,6 +5,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 public class PingProbe extends AbstractProbe {
+	public static final int TIMEOUT = 1000;
 	String host;
 
 	public PingProbe(String host) throws UnknownHostException {
@@ -17,9 +18,9 @@ public class PingProbe extends AbstractProbe {
 	@Override
 	public void sample() {
 		try {
-			// The name is resolved again on each sample, and a failed lookup is recorded as
-			// liveness 0.
-			setLiveness(InetAddress.getByName(host) != null ? 1 : 0);
+			// The name is resolved again on each sample; liveness is 1 only if the host answers
+			// within TIMEOUT milliseconds, and a failed lookup or no answer gives 0.
+			setLiveness(InetAddress.getByName(host).isReachable(TIMEOUT) ? 1 : 0);
 		} catch (IOException e) {
 			e.printStackTrace();
 			setLiveness(0);

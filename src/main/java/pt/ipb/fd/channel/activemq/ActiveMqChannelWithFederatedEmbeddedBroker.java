@@ -50,8 +50,8 @@ public class ActiveMqChannelWithFederatedEmbeddedBroker extends ActiveMqChannel 
 		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(BROKER_URL);
 		try {
 			// Success only means something accepts connections on the URL; any JMSException is
-			// taken to mean no broker.
-			connectionFactory.createConnection();
+			// taken to mean no broker. The check connection is closed at once.
+			connectionFactory.createConnection().close();
 			LOG.trace(BROKER_URL + " running");
 			return true;
 		} catch (JMSException e) {

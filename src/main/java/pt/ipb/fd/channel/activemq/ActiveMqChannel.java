@@ -214,9 +214,16 @@ public class ActiveMqChannel extends AbstractChannel implements MessageListener 
 			// Broadcast to other process I'm ready to communicate
 			broadcastImReady();
 
-		} catch (JMSException e) {
+		} catch (JMSException | ChannelException e) {
 			LOG.error(e);
-			throw new ChannelException(e);
+			// A failed start closes the connection it opened; that also closes the session.
+			try {
+				if (connection != null)
+					connection.close();
+			} catch (JMSException closeFailure) {
+				LOG.error(closeFailure);
+			}
+			throw e instanceof ChannelException ? (ChannelException) e : new ChannelException(e);
 		}
 	}
 

@@ -79,8 +79,10 @@ public abstract class AbstractFailureDetector implements FailureDetector {
 	@Override
 	public synchronized Set<Process> getSuspects(){
 		// A copy, so callers cannot alter suspects and later changes do not show in an earlier
-		// result.
-		return Collections.unmodifiableSet(new HashSet<>(suspects.keySet()));
+		// result. The copy holds the table's lock, as iterating its key set needs.
+		synchronized (suspects) {
+			return Collections.unmodifiableSet(new HashSet<>(suspects.keySet()));
+		}
 	}
 
 	/**

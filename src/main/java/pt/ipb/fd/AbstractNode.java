@@ -70,8 +70,8 @@ public abstract class AbstractNode implements Node {
 	}
 
 	@Override
-	public synchronized void sendTo(Process process, Message<? extends Serializable> m) throws ChannelException {
-		channel.sendTo(process, m);
+	public synchronized void sendTo(Process destination, Message<? extends Serializable> m) throws ChannelException {
+		channel.sendTo(destination, m);
 	}
 
 	@Override

@@ -12,14 +12,14 @@ public abstract class AbstractChannel implements Channel {
 	Set<ChannelListener> channelListenerList = new HashSet<ChannelListener>();
 
 	@Override
-	public void addChannelListener(ChannelListener probeListener) {
-		channelListenerList.add(probeListener);
+	public void addChannelListener(ChannelListener channelListener) {
+		channelListenerList.add(channelListener);
 
 	}
 
 	@Override
-	public void removeChannelListener(ChannelListener probeListener) {
-		channelListenerList.remove(probeListener);
+	public void removeChannelListener(ChannelListener channelListener) {
+		channelListenerList.remove(channelListener);
 	}
 
 	protected void notifyChannelListeners(Message<Serializable> message) {

@@ -17,7 +17,7 @@ public interface Channel {
 
 	void broadcast(Message<? extends Serializable> m) throws ChannelException;
 
-	void addChannelListener(ChannelListener probe);
+	void addChannelListener(ChannelListener channelListener);
 
-	void removeChannelListener(ChannelListener probe);
+	void removeChannelListener(ChannelListener channelListener);
 }

@@ -104,9 +104,9 @@ public abstract class AbstractFailureDetector implements FailureDetector {
 	protected final void addToSuspects(Process p) {
 		// putIfAbsent returns null only if p was not already suspected, so repeated timeouts for a
 		// dead process notify once.
-		boolean oldSuspect = suspects.putIfAbsent(p, true) == null;
+		boolean newSuspect = suspects.putIfAbsent(p, true) == null;
 
-		if (oldSuspect) {
+		if (newSuspect) {
 			notifySuspectListeners();
 		}
 	}
@@ -120,9 +120,9 @@ public abstract class AbstractFailureDetector implements FailureDetector {
 	protected final void removeFromSuspects(Process p) {
 		// Every entry maps to true, so this removes any present entry. It returns false when p was
 		// not suspected, so routine heartbeats do not notify.
-		boolean suspect = suspects.remove(p, true);
+		boolean wasSuspect = suspects.remove(p, true);
 		
-		if(suspect) {
+		if(wasSuspect) {
 			notifySuspectListeners();
 		}
 		

@@ -33,7 +33,7 @@ public class Failure extends NotificationBroadcasterSupport implements FailureMB
 		Set<String> s = new TreeSet<String>();
 		// Reads the detector live, so setDetector must have run first. The TreeSet orders pids by
 		// their text.
-		for (pt.ipb.fd.Process p : node.getDetector().getSuspects())
+		for (Process p : node.getDetector().getSuspects())
 			s.add(p.getPid().toString());
 		return s;
 	}

@@ -59,12 +59,11 @@ public final class ProbeSampler implements ProbeListener {
 	}
 
 	private void startProbe(Probe p) {
-		final Probe tProbe = p;
 		Runnable probeTask = new Runnable() {
 			@Override
 			public void run() {
-				LOG.info("Sampling probe " + tProbe.getId());
-				tProbe.sample();
+				LOG.info("Sampling probe " + p.getId());
+				p.sample();
 
 			}
 		};

@@ -7,22 +7,22 @@ import pt.ipb.fd.Process;
 
 public class FixedStronglyCompleteFailureDetector extends AbstractStronglyCompleteFailureDetector {
 
-	long timeout;
+	long heartbeatPeriod;
 	
 
-	public FixedStronglyCompleteFailureDetector(Node node,  Heartbeat heartbeat, Set<Process> dstProcesses, long timeout) {
+	public FixedStronglyCompleteFailureDetector(Node node,  Heartbeat heartbeat, Set<Process> dstProcesses, long heartbeatPeriod) {
 		super(node, heartbeat, dstProcesses);
 		
-		this.timeout = timeout;
+		this.heartbeatPeriod = heartbeatPeriod;
 	}
 
 	/**
-	 * Every process gets the same timeout. The value is passed as a period, so timeout 1000 gives
+	 * Every process gets the same timeout, made from the heartbeat period: period 1000 gives
 	 * 2001 ms.
 	 */
 	@Override
 	public TimeoutGenerator getTimeoutGeneratorFor(Process p) {
-		return new FixedTimeoutGenerator(timeout);
+		return new FixedTimeoutGenerator(heartbeatPeriod);
 	}
 	
 	
